@@ -23,11 +23,12 @@ public class Main {
         props.load(ip);
 
         String url =
-                String.format("https://www.booking.com/searchresults.ru.html?" +
+                String.format("%s/searchresults.ru.html?" +
                                 "aid=YOUR_AID&sid=YOUR_SID&tmpl=searchresults&checkin_month=%s&checkin_monthday=%s&checkin_year=%s" +
                                 "&checkout_month=%s&checkout_monthday=%s&checkout_year=%s&city=-2327363&class_interval=1&dest_id=-2327363&dest_type=city&from_sf=1" +
                                 "&group_adults=2&group_children=0&label_click=undef&no_rooms=1&raw_dest_type=city&room1=A,A&sb_price_type=total&shw_aparth=1&slp_r_match=0" +
                                 "&src=searchresults&src_elem=sb&srpvid=6b1c951f52220004&ss=Гудаури&ssb=empty&ssne=Гудаури&ssne_untouched=Гудаури&top_ufis=1&rows=25&offset=0",
+                        props.get("baseUrl"),
                         props.get("startMonth"),
                         props.get("startDay"),
                         props.get("startYear"),
