@@ -19,8 +19,9 @@ public class Main {
 
     public static void main(String[] args) throws IOException {
         Properties props = new Properties();
-        InputStream ip = new FileInputStream("props.properties");
-        props.load(ip);
+        try (InputStream ip = new FileInputStream("props.properties")) {
+            props.load(ip);
+        }
 
         String url =
                 String.format("%s/searchresults.ru.html?" +
