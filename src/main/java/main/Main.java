@@ -42,11 +42,11 @@ public class Main {
         Document document = response.parse();
         // The page count is read from the last pagination item; parseInt throws if that text is
         // empty or not a number.
-        int pageCont = Integer.parseInt(
+        int pageCount = Integer.parseInt(
                 document.select("li.bui-pagination__item:last-child a div:last-child").text()
         );
 
-        for (int i = 0; i < pageCont; i++) {
+        for (int i = 0; i < pageCount; i++) {
             // Clamped at 0 so the first pass looks for "&offset=0", which the initial URL holds.
             int oldOffset = Math.max(25 * (i - 1), 0);
             int newOffset = 25 * i;
